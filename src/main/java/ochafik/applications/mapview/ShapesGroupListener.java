@@ -1,0 +1,5 @@
+package ochafik.applications.mapview;
+
+public interface ShapesGroupListener {
+	public void handleEvent(ShapesGroupEvent e);
+}
