@@ -4,7 +4,7 @@ import com.kitfox.svg.SVGElement;
 import com.kitfox.svg.SVGException;
 import com.kitfox.svg.ShapeElement;
 
-import gui.Dialogs;
+import ui.Dialogs;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -23,7 +23,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Vector;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
@@ -269,7 +269,7 @@ public class MapController implements MouseWheelListener, MouseMotionListener, K
 		if (toImg != null) {
 			Point2D pt = toImg.transform(e.getPoint(), null);
 			try {
-				Vector pickedElements = view.getDiagram().a(pt, null);
+				List pickedElements = view.getDiagram().pick(pt, null);
 				
 				System.out.println("Picked at " + e.getPoint() + " => " + pt);
 				System.out.println("pickedElements.size = " + pickedElements.size());
@@ -277,11 +277,11 @@ public class MapController implements MouseWheelListener, MouseMotionListener, K
 				Rectangle2D bestBBox = null;
 				// Each picked entry is the path from the root to the picked leaf element
 				for (Iterator itE = pickedElements.iterator(); itE.hasNext();) {
-					Vector parents = (Vector)itE.next();
-					SVGElement el = (SVGElement)parents.elementAt(parents.size() - 1);
+					List parents = (List)itE.next();
+					SVGElement el = (SVGElement)parents.get(parents.size() - 1);
 					if (el instanceof ShapeElement) {
 						ShapeElement se = (ShapeElement)el;
-						Rectangle2D bbox = se.y();
+						Rectangle2D bbox = se.getBoundingBox();
 						if (bbox.getX() >= 1 && (bestBBox == null || bestBBox.contains(bbox))) {
 							bestBBox = bbox;
 							bestElement = se;
@@ -297,7 +297,7 @@ public class MapController implements MouseWheelListener, MouseMotionListener, K
 					if (!e.isShiftDown() && !e.isMetaDown() && !e.isControlDown())
 						selection.clear();
 					
-					Shape s = bestElement.z();
+					Shape s = bestElement.getShape();
 					Set groups = selection.getGroupsFor(s);
 					
 					updatingSelection = true;

@@ -23,8 +23,8 @@ public class SvgRenderer {
 	Dimension size;
 	
 	public static SvgRenderer create(SVGDiagram d, long maxSizeInBytes) {
-		float h = d.a();
-		float w = d.try_();
+		float h = d.getHeight();
+		float w = d.getWidth();
 		if (h * w == 0)
 			return null;
 		
@@ -77,14 +77,14 @@ public class SvgRenderer {
 		Graphics2D g = (Graphics2D)image.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setTransform(transform);
-		boolean onsTop = diagram.int_();
-		diagram.a(true);
+		boolean onsTop = diagram.ignoringClipHeuristic();
+		diagram.setIgnoringClipHeuristic(true);
 		try {
-			diagram.a(g);
+			diagram.render(g);
 		} catch (SVGException e) {
 			e.printStackTrace();
 		}
-		diagram.a(onsTop);
+		diagram.setIgnoringClipHeuristic(onsTop);
 		g.dispose();
 	}
 	public VolatileImage getImage(Component component) {

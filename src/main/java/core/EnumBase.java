@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b implements Comparable, Serializable
+public class EnumBase implements Comparable, Serializable
 {
-	protected b(String s, int i)
+	protected EnumBase(String s, int i)
 	{
 		name = s;
 		ordinal = i;
@@ -35,7 +35,7 @@ public class b implements Comparable, Serializable
 		return name;
 	}
 
-	public final int compareOrdinal(b enum1)
+	public final int compareOrdinal(EnumBase enum1)
 	{
 		if(getDeclaringClass() == enum1.getDeclaringClass())
 			return ordinal - enum1.ordinal;
@@ -59,7 +59,7 @@ public class b implements Comparable, Serializable
 	{
 		Class class1 = getClass();
 		Class class2 = class1.getSuperclass();
-		if(class2 != (enumClass != null ? enumClass : (enumClass = classForName("f.b"))))
+		if(class2 != (enumClass != null ? enumClass : (enumClass = classForName("core.EnumBase"))))
 			return class2;
 		else
 			return class1;
@@ -67,7 +67,7 @@ public class b implements Comparable, Serializable
 
 	public int compareTo(Object obj)
 	{
-		return compareOrdinal((b)obj);
+		return compareOrdinal((EnumBase)obj);
 	}
 
 	static Class classForName(String s)
