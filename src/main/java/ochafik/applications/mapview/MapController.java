@@ -326,9 +326,14 @@ public class MapController implements MouseWheelListener, MouseMotionListener, K
 					} else for (Iterator itG = new ArrayList(groups).iterator(); itG.hasNext();) {
 						ShapeGroup group = (ShapeGroup)itG.next();
 						selection.removeGroup(group);
-						view.getList().setSelectedValue(group, false);
+						int index = view.getListModel().indexOf(group);
+						view.getList().removeSelectionInterval(index, index);
 					} 
 					updatingSelection = false;
+					if (selection.groupCount() == 0) {
+						view.repaint();
+						return;
+					}
 					
 					Rectangle2D boundForAnimation = new Rectangle2D.Double();
 					boundForAnimation.setRect(selection.getBounds());

@@ -56,7 +56,7 @@ public class ShapeGroup implements MapItem {
 	public String toString() {
 		return "<html><body>" + 
 			getUserObject().toString() + " (" + shapes.size() + " " + (shapes.size() <= 1 ? "shape" : "shapes") + ")" +
-			"<br>x = " + (int)bounds.getX() + ", y = " + (int)bounds.getY() + "w = " + (int)bounds.getWidth() + ", h = " + (int)bounds.getHeight() + 
+			(bounds == null ? "" : "<br>x = " + (int)bounds.getX() + ", y = " + (int)bounds.getY() + "w = " + (int)bounds.getWidth() + ", h = " + (int)bounds.getHeight()) + 
 			"</body></html>";
 	}
 	public Rectangle2D getBounds() {return bounds;}
@@ -67,6 +67,6 @@ public class ShapeGroup implements MapItem {
 		updateBounds();
 	}
 	public Point2D getPosition() {
-		return new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
+		return bounds == null ? null : new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
 	}
 }

@@ -100,6 +100,13 @@ public class MapViewTest {
 		click(SEA, 0);
 		assertEquals(2, selection.groupCount());
 		assertEquals(2, view.getListModel().getSize());
+
+		// A shift-click on a selected group takes it out of the selection and out of the list's selection, down to none
+		click(AFRICA, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals(1, selection.groupCount());
+		assertFalse(view.getList().isSelectedIndex(0));
+		click(EUROPE, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals(0, selection.groupCount());
 	}
 
 	@Test

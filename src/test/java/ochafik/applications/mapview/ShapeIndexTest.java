@@ -15,6 +15,8 @@ public class ShapeIndexTest {
 		ShapeIndex index = new ShapeIndex();
 		Shape a = new Rectangle(10, 10, 10, 10), b = new Rectangle(50, 20, 10, 10), c = new Rectangle(30, 60, 5, 5);
 		ShapeGroup first = new ShapeGroup("first"), second = new ShapeGroup("second");
+		assertEquals("<html><body>first (0 shape)</body></html>", first.toString());
+		assertNull(first.getPosition());
 		first.addShape(a);
 		second.addShape(b);
 		index.addGroup(first);
