@@ -6,17 +6,17 @@ import java.util.Map;
 
 public class EnumBase implements Comparable, Serializable
 {
-	protected EnumBase(String s, int i)
+	protected EnumBase(String name, int ordinal)
 	{
-		name = s;
-		ordinal = i;
+		this.name = name;
+		this.ordinal = ordinal;
 	}
 
-	protected static final void registerValues(Object aobj[], Class class1)
+	protected static final void registerValues(Object values[], Class enumClass)
 	{
 		synchronized(valuesByClass)
 		{
-			valuesByClass.put(class1, aobj);
+			valuesByClass.put(enumClass, values);
 		}
 	}
 
@@ -35,10 +35,10 @@ public class EnumBase implements Comparable, Serializable
 		return name;
 	}
 
-	public final int compareOrdinal(EnumBase enum1)
+	public final int compareOrdinal(EnumBase other)
 	{
-		if(getDeclaringClass() == enum1.getDeclaringClass())
-			return ordinal - enum1.ordinal;
+		if(getDeclaringClass() == other.getDeclaringClass())
+			return ordinal - other.ordinal;
 		else
 			throw new ClassCastException();
 	}
@@ -57,12 +57,12 @@ public class EnumBase implements Comparable, Serializable
 	// Constants with their own body are subclasses of the enum class, so report the parent for them
 	public final Class getDeclaringClass()
 	{
-		Class class1 = getClass();
-		Class class2 = class1.getSuperclass();
-		if(class2 != (enumClass != null ? enumClass : (enumClass = classForName("core.EnumBase"))))
-			return class2;
+		Class type = getClass();
+		Class superclass = type.getSuperclass();
+		if(superclass != EnumBase.class)
+			return superclass;
 		else
-			return class1;
+			return type;
 	}
 
 	public int compareTo(Object obj)
@@ -70,28 +70,7 @@ public class EnumBase implements Comparable, Serializable
 		return compareOrdinal((EnumBase)obj);
 	}
 
-	static Class classForName(String s)
-		throws NoClassDefFoundError
-	{
-		Class class1;
-		try
-		{
-			class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			NoClassDefFoundError noclassdeffounderror = new NoClassDefFoundError(classnotfoundexception.getMessage());
-			try
-			{
-				((Throwable) (noclassdeffounderror)).initCause(classnotfoundexception);
-			}
-			catch(NoSuchMethodError _ex) { }			throw noclassdeffounderror;
-		}
-		return class1;
-	}
-
 	private final transient int ordinal;
 	private final String name;
 	private static final Map valuesByClass = new HashMap();
-	private static Class enumClass;
 }
