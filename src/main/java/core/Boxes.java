@@ -11,11 +11,11 @@ public final class Boxes
 	{
 		for(int i = 0; i < byteCache.length; i++)
 		{
-			byte byte0 = (byte)(i - 128);
-			byteCache[i] = new Byte(byte0);
-			charCache[i] = new Character((char)byte0);
-			shortCache[i] = new Short((short)byte0);
-			intCache[i] = new Integer(byte0);
+			byte value = (byte)(i - 128);
+			byteCache[i] = new Byte(value);
+			charCache[i] = new Character((char)value);
+			shortCache[i] = new Short((short)value);
+			intCache[i] = new Integer(value);
 		}
 
 	}

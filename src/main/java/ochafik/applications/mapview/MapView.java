@@ -334,9 +334,9 @@ public class MapView extends javax.swing.JComponent
 	{
 		return selection;
 	}
-	String formatNumber(double d2, int digits)
+	String formatNumber(double value, int digits)
 	{
 		double pow10 = Math.pow(10, digits);
-		return ((int)(d2 * pow10) / pow10) + "";
+		return ((int)(value * pow10) / pow10) + "";
 	}
 }

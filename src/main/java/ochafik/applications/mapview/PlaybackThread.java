@@ -14,7 +14,7 @@ import core.Boxes;
       }
       public static interface Easing
       {
-        double ease(double a);
+        double ease(double progress);
       }
 		List frames = new ArrayList();
 		List durations= new ArrayList();

@@ -77,14 +77,14 @@ public class SvgRenderer {
 		Graphics2D g = (Graphics2D)image.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setTransform(transform);
-		boolean onsTop = diagram.ignoringClipHeuristic();
+		boolean wasIgnoringClipHeuristic = diagram.ignoringClipHeuristic();
 		diagram.setIgnoringClipHeuristic(true);
 		try {
 			diagram.render(g);
 		} catch (SVGException e) {
 			e.printStackTrace();
 		}
-		diagram.setIgnoringClipHeuristic(onsTop);
+		diagram.setIgnoringClipHeuristic(wasIgnoringClipHeuristic);
 		g.dispose();
 	}
 	public VolatileImage getImage(Component component) {
