@@ -370,8 +370,6 @@ public class MapController implements MouseWheelListener, MouseMotionListener, K
 			if (updatingSelection)
 				return;
 			
-			view.getList().getSelectedValues();
-
 			ShapeIndex selection = view.getSelection();
 			ListModel listModel = view.getListModel();
 			ListSelectionModel selectionMdl = view.getList().getSelectionModel();

@@ -33,7 +33,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
 
-public class MapView extends javax.swing.JComponent
+public class MapView extends JComponent
 {
 	long maxByteSize = (long)3e7;
 	double maxPixelSize = 1;

@@ -64,7 +64,7 @@ public class SalamanderTest extends JApplet
 			mapView.loadDocument(url);
 
 			JFrame frame = new JFrame("Test");
-			java.awt.Container contentPane = frame.getContentPane();
+			Container contentPane = frame.getContentPane();
 			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, mapView,
 					new JScrollPane(mapView.getList()));
 			splitPane.setOneTouchExpandable(true);
